@@ -1,0 +1,51 @@
+package com.cyvetia.photostars.rest.dto.user;
+
+import com.cyvetia.photostars.rest.dto.AbstractInDTO;
+
+public class FacebookRegisterInDTO extends AbstractInDTO {
+    private String username;
+    private String facebookAccessToken;
+    private String facebookEmail;
+    private String facebookName;
+    private String facebookUserID;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getFacebookAccessToken() {
+        return facebookAccessToken;
+    }
+
+    public void setFacebookAccessToken(String facebookAccessToken) {
+        this.facebookAccessToken = facebookAccessToken;
+    }
+
+    public String getFacebookEmail() {
+        return facebookEmail;
+    }
+
+    public void setFacebookEmail(String facebookEmail) {
+        this.facebookEmail = facebookEmail;
+    }
+
+    public String getFacebookName() {
+        return facebookName;
+    }
+
+    public void setFacebookName(String facebookName) {
+        this.facebookName = facebookName;
+    }
+
+    public String getFacebookUserID() {
+        return facebookUserID;
+    }
+
+    public void setFacebookUserID(String facebookUserID) {
+        this.facebookUserID = facebookUserID;
+    }
+}

@@ -1,0 +1,15 @@
+package com.cyvetia.photostars.rest.dto.user;
+
+import com.cyvetia.photostars.rest.dto.AbstractOutDTO;
+
+public class MyProfileChangeAvatarOutDTO extends AbstractOutDTO {
+    private String avatarURL;
+
+    public String getAvatarURL() {
+        return avatarURL;
+    }
+
+    public void setAvatarURL(String avatarURL) {
+        this.avatarURL = avatarURL;
+    }
+}

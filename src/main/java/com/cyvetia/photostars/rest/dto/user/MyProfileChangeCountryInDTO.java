@@ -1,0 +1,33 @@
+package com.cyvetia.photostars.rest.dto.user;
+
+import com.cyvetia.photostars.rest.dto.AbstractInDTO;
+
+public class MyProfileChangeCountryInDTO extends AbstractInDTO {
+    private String username;
+    private String sessionToken;
+    private String country;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+}

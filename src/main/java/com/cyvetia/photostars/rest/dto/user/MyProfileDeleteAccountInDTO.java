@@ -1,0 +1,33 @@
+package com.cyvetia.photostars.rest.dto.user;
+
+import com.cyvetia.photostars.rest.dto.AbstractInDTO;
+
+public class MyProfileDeleteAccountInDTO extends AbstractInDTO {
+    private String username;
+    private String sessionToken;
+    private String password;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
+
+    public String getSessionToken() {
+        return sessionToken;
+    }
+
+    public void setSessionToken(String sessionToken) {
+        this.sessionToken = sessionToken;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setPassword(String password) {
+        this.password = password;
+    }
+}
