@@ -17,6 +17,7 @@ import backend.BackendServer;
 
 import com.cyvetia.photostars.db.service.UserService;
 import com.cyvetia.photostars.rest.dto.user.LoginAskOutDTO;
+import com.cyvetia.photostars.utils.PropertiesUtils;
 import com.cyvetia.photostars.utils.SecurityUtils;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -46,7 +47,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
 
-	protected static final String BASE = "http://localhost:8088/api/";
+	/** The backend address of urls.properties, e.g. http://localhost:8088/api/ */
+	protected static String base;
 	private static final ObjectMapper MAPPER = new ObjectMapper()
 			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
@@ -55,10 +57,12 @@ public abstract class AppTestSupport {
 
 	@Before
 	public void startBackend() throws Exception {
-		backend = BackendServer.start(8088);
+		app = RuntimeEnvironment.getApplication();
+		URL login = new URL(PropertiesUtils.getUrlsProps(app).getProperty("user.login.ask"));
+		base = new URL(login, "/api/").toString();
+		backend = BackendServer.start(login.getPort());
 		backend.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		app = RuntimeEnvironment.getApplication();
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("eula_accepted", true).commit();
 	}
 
@@ -83,7 +87,7 @@ public abstract class AppTestSupport {
 	/** One backend call as the app makes it; answers the JSON as a map. */
 	@SuppressWarnings("unchecked")
 	protected static Map<String, Object> call(String route, Object body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(BASE + route).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL(base + route).openConnection();
 		c.setRequestMethod("POST");
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
@@ -116,6 +120,19 @@ public abstract class AppTestSupport {
 		userService.logoutUser();
 		userService.addUser(username, (String) out.get("sessionToken"), (String) out.get("country"),
 				(Boolean) out.get("enableAdsSetting"));
+	}
+
+	/** Starts the launcher activity of the manifest, as Android does. */
+	protected Activity launch() throws Exception {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		return start(intent, (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()));
+	}
+
+	/** The activity that the given one started last, started in turn. */
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(intent, expected);
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass) {

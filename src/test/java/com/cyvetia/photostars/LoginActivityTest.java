@@ -1,9 +1,10 @@
 package com.cyvetia.photostars;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -14,20 +15,21 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LoginActivityTest extends AppTestSupport {
 
 	@Test
-	public void firstStartShowsEulaThenTheLoginForm() {
+	public void firstStartShowsEulaThenTheLoginForm() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().clear().commit();
-		LoginActivity activity = start(LoginActivity.class);
+		Activity activity = launch();
+		assertTrue(activity instanceof LoginActivity);
 
 		AlertDialog eula = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(eula.isShowing());
 		eula.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 
-		assertTrue(!eula.isShowing());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.username).getVisibility());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.password).getVisibility());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.loginBtn).getVisibility());
-		assertEquals(View.VISIBLE, activity.findViewById(R.id.authFacebookButton).getVisibility());
+		assertFalse(eula.isShowing());
+		for (int id : new int[] { R.id.username, R.id.password, R.id.showPassword, R.id.loginBtn,
+				R.id.linkToRegister, R.id.linkToForget, R.id.authFacebookButton }) {
+			assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
+		}
 		assertEquals(View.GONE, activity.findViewById(R.id.loginBtnInfo).getVisibility());
 	}
 }
