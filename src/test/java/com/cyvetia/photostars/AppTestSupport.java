@@ -6,19 +6,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
 import com.cyvetia.photostars.db.service.UserService;
-import com.cyvetia.photostars.rest.dto.user.LoginAskOutDTO;
 import com.cyvetia.photostars.utils.PropertiesUtils;
 import com.cyvetia.photostars.utils.SecurityUtils;
+import com.cyvetia.photostars.utils.ui.VolleySingleton;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
@@ -26,8 +30,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -63,6 +69,13 @@ public abstract class AppTestSupport {
 		backend = BackendServer.start(login.getPort());
 		backend.reset();
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		// The app's Volley queue outlives a test, but not the main looper's messages it waits for.
+		Field volley = VolleySingleton.class.getDeclaredField("mInstance");
+		volley.setAccessible(true);
+		if (volley.get(null) != null) {
+			VolleySingleton.getInstance(app).getRequestQueue().stop();
+			volley.set(null, null);
+		}
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("eula_accepted", true).commit();
 	}
 
@@ -75,13 +88,30 @@ public abstract class AppTestSupport {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Runs the main looper until the condition holds (Volley and other threads deliver there). */
+	/**
+	 * Runs the main looper, its clock moving on, until the condition holds: Volley delivers there,
+	 * its images 100 ms after they arrive.
+	 */
 	protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			idle();
+		for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
-		idle();
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The colour at the middle of the image a view shows; 0 without one. */
+	protected static int pixel(View view) {
+		Drawable d = ((ImageView) view).getDrawable();
+		Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+		return b == null ? 0 : b.getPixel(b.getWidth() / 2, b.getHeight() / 2);
 	}
 
 	/** One backend call as the app makes it; answers the JSON as a map. */

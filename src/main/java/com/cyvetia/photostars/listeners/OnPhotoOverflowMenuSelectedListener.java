@@ -117,9 +117,9 @@ public class OnPhotoOverflowMenuSelectedListener implements View.OnClickListener
 
       @Override
       public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
-        // Volley first calls back synchronously with isImmediate true, when the bitmap may still
-        // be null; only the later delivery after loading is saved.
-        if (!isImmediate) {
+        // Volley first calls back synchronously with isImmediate true, with the bitmap only when
+        // it is cached; otherwise the later delivery after loading brings it.
+        if (response.getBitmap() != null) {
           // The file is named after the last URL segment, e.g. a URL ending in "/abc.jpg" gives
           // "abc.jpg".
           String fileName = StringUtils.substringAfterLast(item.getPhotoURL(), "/");
