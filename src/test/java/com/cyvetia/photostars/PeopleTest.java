@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.cyvetia.photostars.helpers.BitmapHelper;
 import com.cyvetia.photostars.utils.SecurityUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 /** Rankings (job 17), Subscriptions (18), search (19) and another user's profile (20). */
@@ -82,6 +84,10 @@ public class PeopleTest extends AppTestSupport {
 		ListView list = (ListView) main.findViewById(R.id.userRankingsList);
 		assertEquals("1. u6, 2. u5, 3. u4, 4. u3, 5. u2", rows(list));
 		assertEquals("30", text(row(list, 0), R.id.starsNum));
+		// A laid-out row of a user without an avatar draws the grey placeholder.
+		Canvas avatar = new Canvas(Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888));
+		list.getChildAt(0).findViewById(R.id.userAvatar).draw(avatar);
+		assertTrue(ShadowCanvas.visualize(avatar).contains("drawable/avatar"));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		UserProfileActivity profile = next(main, UserProfileActivity.class);
