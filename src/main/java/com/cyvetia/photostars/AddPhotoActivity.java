@@ -147,10 +147,11 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
 		if (resultCode == RESULT_OK) {  
 			if (requestCode == 1) {  
 				Uri selectedImageUri = data.getData();
-				// Recycle old bitmap if NOT NULL
+				// Recycle old bitmap if NOT NULL, and take it off the preview
 				if(selectedPhotoBitmap != null){
 					selectedPhotoBitmap.recycle();
 					selectedPhotoBitmap = null;
+					((ImageView) findViewById(R.id.photoPreview)).setImageDrawable(null);
 				}
 				
 				// MEDIA GALLERY  

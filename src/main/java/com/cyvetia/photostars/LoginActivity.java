@@ -349,7 +349,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 	public void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		callbackmanager.onActivityResult(requestCode, resultCode, data);
+		// the callback manager only exists once the Facebook login has been started
+		if (callbackmanager != null) {
+			callbackmanager.onActivityResult(requestCode, resultCode, data);
+		}
 	}
 	
 	public void readCheckUserExistsResponse(FacebookCheckUserExistsOutDTO outDTO) {

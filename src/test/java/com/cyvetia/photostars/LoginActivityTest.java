@@ -130,7 +130,10 @@ public class LoginActivityTest extends AppTestSupport {
 
 	@Test
 	public void facebookNewIdentityRegistersThenIsSignedInDirectly() throws Exception {
+		LoginActivity.callbackmanager = null;
 		Activity login = launch();
+		// A result that comes before any Facebook login, as after the process was recreated, is let pass.
+		((LoginActivity) login).onActivityResult(1, Activity.RESULT_CANCELED, null);
 		click(login, R.id.authFacebookButton);
 		FacebookRegisterActivity register = next(login, FacebookRegisterActivity.class);
 		assertEquals("localtester", text(register, R.id.username));

@@ -2,21 +2,33 @@ package com.cyvetia.photostars;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import backend.BackendServer;
 
+import com.cyvetia.photostars.db.service.UserService;
+
+import java.io.File;
 import java.time.Clock;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: My Photos, its slots and footer, and adding, changing, editing and deleting a photo. */
@@ -86,6 +98,17 @@ public class MyPhotosTest extends AppTestSupport {
 		type(add, R.id.caption, "sunset");
 		click(add, R.id.send);
 		assertEquals("Please select a photo", ShadowToast.getTextOfLatestToast());
+		click(add, R.id.upload);
+		pickImage(add, Color.GREEN);
+		// A file that is no image decodes to null, as on a device.
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		click(add, R.id.upload);
+		shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(File.createTempFile("broken", ".jpg"))));
+		idle();
+		assertEquals("Oops something is wrong with this photo. Maybe it's too big. Try another one.",
+				ShadowToast.getTextOfLatestToast());
+		assertNull(((ImageView) add.findViewById(R.id.photoPreview)).getDrawable());
 		MainActivity after = send(add, "sunset");
 		assertEquals("Your photo was added", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, after.getIntent().getIntExtra("number", 0));
@@ -106,6 +129,25 @@ public class MyPhotosTest extends AppTestSupport {
 		click(add, R.id.send);
 		assertEquals("This slot already has a photo", ShadowToast.getTextOfLatestToast());
 		assertFalse(add.isFinishing());
+
+		// A row reused for another slot shows only that slot's countdown: here not the 30 s one it showed first.
+		BackendServer.clock = Clock.offset(Clock.systemUTC(), Duration.ofSeconds(30 - 86400));
+		tap(row(slots(after), 1), R.id.addPhotoBtn);
+		ListView list = slots(send(next(after, AddPhotoActivity.class), "dusk"));
+		View reused = list.getAdapter().getView(2, row(list, 1), list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertTrue(text(reused, R.id.countDownTimer), text(reused, R.id.countDownTimer).matches("Time remaining: 23h \\d\\dm"));
+	}
+
+	@Test
+	public void leavingMyPhotosBeforeTheSlotsArriveDropsTheirRequest() throws Exception {
+		signIn("me");
+		new UserService(app).updateValue("session_token", "expired");
+		List<Runnable> held = holdTasks();
+		Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class).putExtra("number", 2))
+				.setup().pause().stop().destroy();
+		run(held);
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

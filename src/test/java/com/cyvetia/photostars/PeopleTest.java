@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import com.cyvetia.photostars.db.service.UserService;
 import com.cyvetia.photostars.helpers.BitmapHelper;
 import com.cyvetia.photostars.utils.SecurityUtils;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowCanvas;
@@ -96,6 +99,12 @@ public class PeopleTest extends AppTestSupport {
 		list.setSelection(4);
 		idle();
 		assertEquals("1. u6, 2. u5, 3. u4, 4. u3, 5. u2, 6. u1, 7. alice", rows(list));
+
+		// A new view of the same fragment starts again from the first page, once.
+		Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+		main.getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+		idle();
+		assertEquals("1. u6, 2. u5, 3. u4, 4. u3, 5. u2", rows((ListView) main.findViewById(R.id.userRankingsList)));
 	}
 
 	@Test
@@ -120,6 +129,15 @@ public class PeopleTest extends AppTestSupport {
 
 		((Spinner) main.findViewById(R.id.place)).setSelection(1);
 		idle();
+		assertEquals("1. dave, 2. alice, 3. bob", rows(list));
+
+		// Rows still loading when the type changes again are dropped.
+		List<Runnable> held = holdTasks();
+		((Spinner) main.findViewById(R.id.type)).setSelection(0);
+		idle();
+		((Spinner) main.findViewById(R.id.type)).setSelection(1);
+		idle();
+		run(held);
 		assertEquals("1. dave, 2. alice, 3. bob", rows(list));
 	}
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -137,6 +138,13 @@ public class PhotoFeedTest extends AppTestSupport {
 		}
 		assertEquals(Arrays.asList("b3", "b2", "b1", "a3", "a2", "a1"), all(feed, R.id.caption));
 
+		// A new view of the same fragment starts again from the first page, once.
+		Fragment fragment = main.getSupportFragmentManager().findFragmentById(R.id.contentFrame);
+		main.getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+		idle();
+		feed = list(main, R.id.photoFeedsList);
+		assertEquals(Arrays.asList("b3", "b2", "b1", "a3", "a2", "a1"), all(feed, R.id.caption));
+
 		tap(row(feed, 4), R.id.ownerUsername);
 		UserProfileActivity profile = next(main, UserProfileActivity.class);
 		assertEquals("ann", profile.getIntent().getStringExtra("username"));
@@ -175,6 +183,15 @@ public class PhotoFeedTest extends AppTestSupport {
 		assertEquals(Arrays.asList("a1", "b2", "b1", "a3", "a2"), all(feed, R.id.caption));
 		place.setSelection(1);
 		idle();
+		assertEquals(Arrays.asList("a1", "a3", "a2"), all(feed, R.id.caption));
+
+		// A page still loading when the filter changes again is dropped.
+		List<Runnable> held = holdTasks();
+		type.setSelection(0);
+		idle();
+		type.setSelection(2);
+		idle();
+		run(held);
 		assertEquals(Arrays.asList("a1", "a3", "a2"), all(feed, R.id.caption));
 	}
 

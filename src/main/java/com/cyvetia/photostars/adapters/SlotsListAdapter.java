@@ -90,6 +90,10 @@ public class SlotsListAdapter extends BaseAdapter implements View.OnClickListene
         // why each branch below sets the visibility of both containers.
         if (convertView == null)
             convertView = mInflater.inflate(R.layout.slots_list_item, null);
+        // A reused row first stops the countdown it ran for the slot it showed before.
+        CountDownTimer rowTimer = (CountDownTimer) convertView.getTag(R.id.countDownTimer);
+        if (rowTimer != null)
+            rowTimer.cancel();
 
         // User details are read again on every getView and handed to the photo click listener.
         UserService userService = new UserService(mActivity);
@@ -139,6 +143,9 @@ public class SlotsListAdapter extends BaseAdapter implements View.OnClickListene
                     // loading photo image
                     photoImage.setImageUrl(item.getPhoto().getPhotoURL(),
                             VolleySingleton.getInstance(mActivity).getImageLoader());
+                } else {
+                    // a reused row lets go of the photo it showed before
+                    photoImage.setImageUrl(null, VolleySingleton.getInstance(mActivity).getImageLoader());
                 }
 
                 PhotoButtonsListener btnListener = new PhotoButtonsListener(mActivity, userDetails);
@@ -172,7 +179,7 @@ public class SlotsListAdapter extends BaseAdapter implements View.OnClickListene
                     }
 
                     // Ticks once every 60000 ms, so the display updates each minute.
-                    new CountDownTimer(diff, 60000) {
+                    convertView.setTag(R.id.countDownTimer, new CountDownTimer(diff, 60000) {
 
                         public void onTick(long millisUntilFinished) {
                             // Example: 5400000 ms gives 90 minutes, so mins 30 and hrs 1, shown as
@@ -186,7 +193,7 @@ public class SlotsListAdapter extends BaseAdapter implements View.OnClickListene
                             countDownTimer.setText("Finished");
                         }
 
-                    }.start();
+                    }.start());
                 } else {
                     /**
                      * Show buttons

@@ -131,6 +131,9 @@ public class UserProfilePhotosListAdapter extends BaseAdapter implements View.On
             // loading post image
             photoImage.setImageUrl(item.getPhotoURL(),
                     VolleySingleton.getInstance(mActivity).getImageLoader());
+        } else {
+            // a reused row lets go of the photo it showed before
+            photoImage.setImageUrl(null, VolleySingleton.getInstance(mActivity).getImageLoader());
         }
 
         NumberFormat nf = NumberFormat.getInstance();

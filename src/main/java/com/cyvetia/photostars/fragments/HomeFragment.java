@@ -72,9 +72,12 @@ public class HomeFragment extends Fragment implements InfiniteScrollListener {
 
     /**
      * Guards against overlapping feed requests. It is set in endIsNear and cleared on response, on
-     * error, on an unknown type and when the filters change.
+     * error, on an unknown type, when the filters change and with a new view.
      */
     private boolean executing = false;
+
+    /** The feed request started last; a filter change or the end of the view drops it. */
+    private GetMostTask feedTask;
 
     private boolean showOnlySubscriptions = false;
 
@@ -158,6 +161,14 @@ public class HomeFragment extends Fragment implements InfiniteScrollListener {
 
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (feedTask != null) {
+            feedTask.cancel(true);
+        }
+    }
+
     public void setupListView() {
 
         photoFeedsList = (InfiniteScrollListView) mView.findViewById(R.id.photoFeedsList);
@@ -170,12 +181,17 @@ public class HomeFragment extends Fragment implements InfiniteScrollListener {
         photoFeedsList.setAdapter(mPhotoFeedsListAdapter);
 
         // Loads the first page, since an empty list gives the scroll listener nothing to react to.
+        // A view made again for this fragment starts from the first page too.
+        lastPhotoFeedItem = null;
+        executing = false;
         endIsNear();
 
     }
 
     public void setupHeaderSpinners() {
 
+        // The spinners are new with each view, and so is their first selection.
+        typeFirstTime = timeFirstTime = placeFirstTime = true;
         Spinner typeSpinner = (Spinner) mView.findViewById(R.id.type);
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getActivity(),
                 android.R.layout.simple_spinner_item,
@@ -241,10 +257,14 @@ public class HomeFragment extends Fragment implements InfiniteScrollListener {
     }
 
     /**
-     * Starts the feed over: clears the items and the paging cursor. It also clears executing so
-     * the reload is not blocked by a request still marked as running.
+     * Starts the feed over: clears the items and the paging cursor. It also drops a request still
+     * running, whose page belongs to the old filters, and clears executing so the reload is not
+     * blocked by it.
      */
     private void spinnerSelectionActions() {
+        if (feedTask != null) {
+            feedTask.cancel(true);
+        }
         photoFeedsList.resetItems();
         lastPhotoFeedItem = null;
         executing = false;
@@ -407,7 +427,7 @@ public class HomeFragment extends Fragment implements InfiniteScrollListener {
 
     /**
      * Feed request with task type 1. onInitActions shows no progress dialog, so the list loads
-     * without blocking the screen.
+     * without blocking the screen; it only records the task as the one started last.
      */
     private class GetMostTask extends AbstractWebServiceTask<HomeFeedInDTO, HomeFeedOutDTO> {
 
@@ -417,7 +437,9 @@ public class HomeFragment extends Fragment implements InfiniteScrollListener {
         }
 
         @Override
-        public void onInitActions() { }
+        public void onInitActions() {
+            feedTask = this;
+        }
 
         @Override
         public void handleResponse(AbstractOutDTO outDTO) {

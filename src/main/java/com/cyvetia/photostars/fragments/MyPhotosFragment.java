@@ -44,6 +44,7 @@ public class MyPhotosFragment extends Fragment {
     private ListView slotsList;
     private SlotsListAdapter mSlotsListAdapter;
     private List<SlotSingleOutDTO> mSlotsItems;
+    private GetAllSlotsTask slotsTask;
 
     public View headerView;
     public View footerView;
@@ -119,12 +120,20 @@ public class MyPhotosFragment extends Fragment {
         inDTO.setSessionToken((String) userDetails.get("session_token"));
 
         // Runs on every view creation, so the slots reload whenever the view is recreated.
-        GetAllSlotsTask wst = new GetAllSlotsTask(1,
+        slotsTask = new GetAllSlotsTask(1,
                 getActivity(), "Loading slots...", inDTO);
-        wst.execute(PropertiesUtils.getUrlsProps(getActivity()).getProperty("user.myphotos.slots.get_all"));
+        slotsTask.execute(PropertiesUtils.getUrlsProps(getActivity()).getProperty("user.myphotos.slots.get_all"));
 
         return mView;
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view loads the slots again, so a request still running is dropped with this one.
+        slotsTask.cancel(true);
+        slotsTask.hideProgressDialog();
     }
 
     /**

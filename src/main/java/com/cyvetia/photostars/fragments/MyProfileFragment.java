@@ -345,12 +345,14 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             //get all countries
             MyProfileFragment.GetAllCountriesTask wst = new MyProfileFragment.GetAllCountriesTask(2, mContext, "Getting all countries...", null);
             wst.execute(new String[]{PropertiesUtils.getUrlsProps(getActivity()).getProperty("general.country.all")});
-        } else if (v.getId() == R.id.doneChangeCountry) {
+        } else if (v.getId() == R.id.doneChangeCountry
+                && ((Spinner) mView.findViewById(R.id.countrySpinner)).getSelectedItem() != null) {
             //change country touch done
             MyProfileChangeCountryInDTO inDTO = new MyProfileChangeCountryInDTO();
             inDTO.setUsername((String) userDetails.get("username"));
             inDTO.setSessionToken((String) userDetails.get("session_token"));
-            // The country sent is the text of the spinner's current selection.
+            // The country sent is the text of the spinner's current selection. Before the country
+            // list has loaded there is none, and done does nothing.
             inDTO.setCountry(String.valueOf(((Spinner) mView.findViewById(R.id.countrySpinner)).getSelectedItem()));
             MyProfileFragment.ChangeCountryTask wst = new MyProfileFragment.ChangeCountryTask(1, getActivity(), "Changing Country...", inDTO);
             wst.execute(new String[]{PropertiesUtils.getUrlsProps(mContext).getProperty("user.myprofile.change.country")});

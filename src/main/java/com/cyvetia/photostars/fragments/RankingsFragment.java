@@ -86,10 +86,13 @@ public class RankingsFragment extends Fragment implements InfiniteScrollListener
 
     /**
      * True while a request is in flight. It is cleared only by a response, an error, the
-     * unknown-type branch or a spinner change. If it stays true, scrolling never loads another
-     * page.
+     * unknown-type branch, a spinner change or a new view. If it stays true, scrolling never loads
+     * another page.
      */
     private boolean executing = false;
+
+    /** The rankings request started last; a filter change or the end of the view drops it. */
+    private GetMostTask rankingsTask;
 
     private boolean showOnlySubscriptions = false;
 
@@ -171,6 +174,14 @@ public class RankingsFragment extends Fragment implements InfiniteScrollListener
         return mView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (rankingsTask != null) {
+            rankingsTask.cancel(true);
+        }
+    }
+
     public void setupListView() {
         userRankingsList = (InfiniteScrollListView) mView.findViewById(R.id.userRankingsList);
 
@@ -199,11 +210,16 @@ public class RankingsFragment extends Fragment implements InfiniteScrollListener
         };
         this.userRankingsList.setOnItemClickListener(itemClickListener);
 
-        // Loads the first page straight away instead of waiting for a scroll event.
+        // Loads the first page straight away instead of waiting for a scroll event. A view made
+        // again for this fragment starts from the first page too.
+        lastUserRankingItem = null;
+        executing = false;
         endIsNear();
     }
 
     public void setupHeaderSpinners() {
+        // The spinners are new with each view, and so is their first selection.
+        typeFirstTime = placeFirstTime = true;
         Spinner typeSpinner = (Spinner) mView.findViewById(R.id.type);
         ArrayAdapter<String> typeAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item, getResources().getStringArray(R.array.userTypeCategories));
         typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -254,10 +270,14 @@ public class RankingsFragment extends Fragment implements InfiniteScrollListener
     }
 
     /**
-     * Starts over for the new filter: clears the rows and the paging cursor. It also clears the
-     * in-flight flag, so the reload is not blocked by a request that is still pending.
+     * Starts over for the new filter: clears the rows and the paging cursor. It also drops a
+     * request that is still pending, whose rows belong to the old filter, and clears the in-flight
+     * flag, so the reload is not blocked by it.
      */
     private void spinnerSelectionActions() {
+        if (rankingsTask != null) {
+            rankingsTask.cancel(true);
+        }
         userRankingsList.resetItems();
         lastUserRankingItem = null;
         executing = false;
@@ -383,6 +403,7 @@ public class RankingsFragment extends Fragment implements InfiniteScrollListener
 
         @Override
         public void onInitActions() {
+            rankingsTask = this;
         }
 
         public void handleResponse(AbstractOutDTO outDTO) {
