@@ -176,7 +176,7 @@ public class CommentsActivity extends AppCompatActivity implements OnClickListen
 				wst.execute(new String[] { PropertiesUtils.getUrlsProps(this).getProperty("photo.comments.add_comment") });
 			}
 		}
-	};
+	}
 
 	
 	
@@ -240,7 +240,7 @@ public class CommentsActivity extends AppCompatActivity implements OnClickListen
 	private void readGetCommentsResponse(GetCommentsOutDTO outDTO){
 		commentsList.appendItems((ArrayList)outDTO.getComments(), null);
         if(outDTO != null && outDTO.getComments() != null &&  outDTO.getComments().size() > 0){
-        	lastCommentItem = (CommentSingleOutDTO)outDTO.getComments().get(outDTO.getComments().size() - 1);
+        	lastCommentItem = outDTO.getComments().get(outDTO.getComments().size() - 1);
         }
 		
         executing = false;

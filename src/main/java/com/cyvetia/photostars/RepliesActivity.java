@@ -232,8 +232,7 @@ public class RepliesActivity extends AppCompatActivity implements View.OnClickLi
 		if (outDTO != null 
 				&& outDTO.getReplies() != null 
 				&& outDTO.getReplies().size() > 0) {
-			lastReplyItem = (ReplySingleOutDTO) outDTO.getReplies().get(
-					outDTO.getReplies().size() - 1);
+			lastReplyItem = outDTO.getReplies().get(outDTO.getReplies().size() - 1);
 		}
 
 		executing = false;

@@ -52,7 +52,7 @@ public class PhotoFeedsListAdapter extends InfiniteScrollAdapter<PhotoFeedSingle
         View v = inflater.inflate(R.layout.photo_feed_list_item, null);
 
         // Read once per row and handed to both the button listener and the overflow-menu listener.
-        HashMap<String, Object> userDetails = (new UserService(mActivity)).getUserDetails();
+        HashMap<String, Object> userDetails = new UserService(mActivity).getUserDetails();
 
         PhotoFeedSingleOutDTO item = (PhotoFeedSingleOutDTO) getItem(position);
 
@@ -68,8 +68,8 @@ public class PhotoFeedsListAdapter extends InfiniteScrollAdapter<PhotoFeedSingle
         Button likeBtn = (Button) v.findViewById(R.id.likeBtn);
         Button dislikeBtn = (Button) v.findViewById(R.id.dislikeBtn);
         Button commentBtn = (Button) v.findViewById(R.id.commentBtn);
-        View likeBtnBorder = (View) v.findViewById(R.id.likeBtnBorder);
-        View dislikeBtnBorder = (View) v.findViewById(R.id.dislikeBtnBorder);
+        View likeBtnBorder = v.findViewById(R.id.likeBtnBorder);
+        View dislikeBtnBorder = v.findViewById(R.id.dislikeBtnBorder);
 
         ImageView overflow = (ImageView) v.findViewById(R.id.photo_overflow_menu);
 

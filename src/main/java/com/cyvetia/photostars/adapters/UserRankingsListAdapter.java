@@ -51,7 +51,7 @@ public class UserRankingsListAdapter extends InfiniteScrollAdapter<UserRankingSi
 
         // The rank comes from list position, so items must arrive in ranking order. Position 0
         // shows "1."; position 999 shows "1,000." under a US locale.
-        rankingNum.setText(nf.format((position + 1)) + ".");
+        rankingNum.setText(nf.format(position + 1) + ".");
 
         if (item.getAvatarURL() != null) {
             // loading user image

@@ -160,7 +160,7 @@ public class FeedbackFragment extends Fragment implements View.OnClickListener {
 		// again.
 		EditText feedbackInput = (EditText) mView.findViewById(R.id.feedbackInput);
 		feedbackInput.setText("");
-		UIHelper.displayMessage(mContext, ((SimpleDTO)outDTO).getResult(), Toast.LENGTH_LONG);
+		UIHelper.displayMessage(mContext, outDTO.getResult(), Toast.LENGTH_LONG);
 	}
 	
 	private void readAddFeedbackError(ErrorDTO errorDTO) {

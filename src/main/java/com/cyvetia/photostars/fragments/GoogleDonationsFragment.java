@@ -293,7 +293,7 @@ public class GoogleDonationsFragment extends Fragment  {
 	}
 	
 	private void readAddDonationResponse(SimpleDTO outDTO) {
-		UIHelper.displayMessage(getActivity(), ((SimpleDTO)outDTO).getResult(), Toast.LENGTH_LONG);
+		UIHelper.displayMessage(getActivity(), outDTO.getResult(), Toast.LENGTH_LONG);
 	}
 	
 	private void readAddDonationError(ErrorDTO errorDTO) {

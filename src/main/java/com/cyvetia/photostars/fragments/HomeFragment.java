@@ -460,7 +460,7 @@ public class HomeFragment extends Fragment implements InfiniteScrollListener {
         photoFeedsList.appendItems((ArrayList) outDTO.getFeeds(), null);
 
         if (outDTO != null && outDTO.getFeeds() != null && outDTO.getFeeds().size() > 0) {
-            lastPhotoFeedItem = (PhotoFeedSingleOutDTO) outDTO.getFeeds().get(outDTO.getFeeds().size() - 1);
+            lastPhotoFeedItem = outDTO.getFeeds().get(outDTO.getFeeds().size() - 1);
         }
 
         // Cleared only after the items are appended and the cursor has moved, so the next

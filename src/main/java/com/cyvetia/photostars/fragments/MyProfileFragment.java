@@ -33,6 +33,7 @@ import com.cyvetia.photostars.helpers.UIHelper;
 import com.cyvetia.photostars.rest.AbstractWebServiceTask;
 import com.cyvetia.photostars.rest.dto.AbstractInDTO;
 import com.cyvetia.photostars.rest.dto.AbstractOutDTO;
+import com.cyvetia.photostars.rest.dto.ErrorDTO;
 import com.cyvetia.photostars.rest.dto.general.CountryAllOutDTO;
 import com.cyvetia.photostars.rest.dto.general.CountryGetFlagURLInDTO;
 import com.cyvetia.photostars.rest.dto.general.CountryGetFlagURLOutDTO;
@@ -217,7 +218,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         inDTO.setUsername((String) userDetails.get("username"));
         inDTO.setSessionToken((String) userDetails.get("session_token"));
         // The profile is fetched again every time the view is created.
-        MyProfileFragment.GetAllInfoTask wst = new MyProfileFragment.GetAllInfoTask(1, getActivity(), "Getting your profile info...", inDTO);
+        GetAllInfoTask wst = new GetAllInfoTask(1, getActivity(), "Getting your profile info...", inDTO);
         wst.execute(new String[]{PropertiesUtils.getUrlsProps(getActivity()).getProperty("user.myprofile.all_info")});
 
         return mView;
@@ -226,7 +227,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     //handle file selection from gallery
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == android.app.Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK) {
             // Request code 1 matches the startActivityForResult call in the changeAvatar branch.
             // Results with any other code skip the gallery handling and only go through the
             // forwarding below.
@@ -324,7 +325,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                 inDTO.setUsername((String) userDetails.get("username"));
                 inDTO.setSessionToken((String) userDetails.get("session_token"));
                 inDTO.setAvatar(photo);
-                MyProfileFragment.ChangeAvatarTask wst = new MyProfileFragment.ChangeAvatarTask(1, getActivity(), "Changing Avatar...", inDTO);
+                ChangeAvatarTask wst = new ChangeAvatarTask(1, getActivity(), "Changing Avatar...", inDTO);
                 wst.execute(new String[]{PropertiesUtils.getUrlsProps(mContext).getProperty("user.myprofile.change.avatar")});
             }
 
@@ -343,7 +344,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             doneChangeCountry.setVisibility(View.VISIBLE);
 
             //get all countries
-            MyProfileFragment.GetAllCountriesTask wst = new MyProfileFragment.GetAllCountriesTask(2, mContext, "Getting all countries...", null);
+            GetAllCountriesTask wst = new GetAllCountriesTask(2, mContext, "Getting all countries...", null);
             wst.execute(new String[]{PropertiesUtils.getUrlsProps(getActivity()).getProperty("general.country.all")});
         } else if (v.getId() == R.id.doneChangeCountry
                 && ((Spinner) mView.findViewById(R.id.countrySpinner)).getSelectedItem() != null) {
@@ -354,7 +355,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             // The country sent is the text of the spinner's current selection. Before the country
             // list has loaded there is none, and done does nothing.
             inDTO.setCountry(String.valueOf(((Spinner) mView.findViewById(R.id.countrySpinner)).getSelectedItem()));
-            MyProfileFragment.ChangeCountryTask wst = new MyProfileFragment.ChangeCountryTask(1, getActivity(), "Changing Country...", inDTO);
+            ChangeCountryTask wst = new ChangeCountryTask(1, getActivity(), "Changing Country...", inDTO);
             wst.execute(new String[]{PropertiesUtils.getUrlsProps(mContext).getProperty("user.myprofile.change.country")});
         } else if (v.getId() == R.id.changeEmail) {
             //touched change email
@@ -374,7 +375,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
             inDTO.setSessionToken((String) userDetails.get("session_token"));
             // The email is trimmed before sending.
             inDTO.setEmail(((EditText) mView.findViewById(R.id.email)).getText().toString().trim());
-            MyProfileFragment.ChangeEmailTask wst = new MyProfileFragment.ChangeEmailTask(1, getActivity(), "Changing Email...", inDTO);
+            ChangeEmailTask wst = new ChangeEmailTask(1, getActivity(), "Changing Email...", inDTO);
             wst.execute(new String[]{PropertiesUtils.getUrlsProps(mContext).getProperty("user.myprofile.change.email")});
         } else if (v.getId() == R.id.changePasswordBtn) {
             //touched change password
@@ -420,8 +421,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                     @Override
                     public void onCompleted(JSONObject json, GraphResponse response) {
                         // On a Graph error nothing is sent and the user gets no message.
-                        if (response.getError() != null) {
-                        } else {
+                        if (response.getError() == null) {
                             try {
                                 // Missing fields are sent as empty strings rather than left out.
                                 facebookEmail = json.has("email") ? json.getString("email") : "";
@@ -585,8 +585,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         Spinner countrySpinner = (Spinner) mView.findViewById(R.id.countrySpinner);
         countrySpinner.setVisibility(View.GONE);
 
-        TextView countryEdit1 = (TextView) mView.findViewById(R.id.countryEdit);
-        countryEdit1.setVisibility(View.VISIBLE);
+        countryEdit.setVisibility(View.VISIBLE);
 
         Button changeCountry = (Button) mView.findViewById(R.id.changeCountry);
         changeCountry.setVisibility(View.VISIBLE);
@@ -648,7 +647,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
     }
 
     //display error
-    private void  readError(com.cyvetia.photostars.rest.dto.ErrorDTO errorDTO) {
+    private void readError(ErrorDTO errorDTO) {
         UIHelper.displayMessage(mContext, errorDTO.getMessage());
     }
 
@@ -685,7 +684,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void handleError(com.cyvetia.photostars.rest.dto.ErrorDTO errorDTO) {
+        public void handleError(ErrorDTO errorDTO) {
             readError(errorDTO);
             hideProgressDialog();
         }
@@ -711,7 +710,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void handleError(com.cyvetia.photostars.rest.dto.ErrorDTO errorDTO) {
+        public void handleError(ErrorDTO errorDTO) {
             readError(errorDTO);
             hideProgressDialog();
         }
@@ -737,7 +736,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void handleError(com.cyvetia.photostars.rest.dto.ErrorDTO errorDTO) {
+        public void handleError(ErrorDTO errorDTO) {
             readError(errorDTO);
             hideProgressDialog();
         }
@@ -763,7 +762,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void handleError(com.cyvetia.photostars.rest.dto.ErrorDTO errorDTO) {
+        public void handleError(ErrorDTO errorDTO) {
             readError(errorDTO);
             hideProgressDialog();
         }
@@ -789,7 +788,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void handleError(com.cyvetia.photostars.rest.dto.ErrorDTO errorDTO) {
+        public void handleError(ErrorDTO errorDTO) {
             readError(errorDTO);
             hideProgressDialog();
         }
@@ -813,7 +812,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void handleError(com.cyvetia.photostars.rest.dto.ErrorDTO errorDTO) {
+        public void handleError(ErrorDTO errorDTO) {
             readError(errorDTO);
         }
     }
@@ -838,7 +837,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         }
 
         @Override
-        public void handleError(com.cyvetia.photostars.rest.dto.ErrorDTO errorDTO) {
+        public void handleError(ErrorDTO errorDTO) {
             readError(errorDTO);
         }
     }

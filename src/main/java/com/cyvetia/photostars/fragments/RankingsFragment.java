@@ -50,7 +50,7 @@ public class RankingsFragment extends Fragment implements InfiniteScrollListener
     /**
      * Set in onCreateView and used by the row click handler to start the profile activity.
      */
-    public android.app.Activity mActivity;
+    public Activity mActivity;
 
     public View mView;
 
@@ -366,7 +366,7 @@ public class RankingsFragment extends Fragment implements InfiniteScrollListener
         if (outDTO != null && outDTO.getRankings() != null && outDTO.getRankings().size() > 0) {
             // Keeps the last row of a non-empty page as the cursor. An empty page leaves the
             // cursor unchanged.
-            lastUserRankingItem = (UserRankingSingleOutDTO) outDTO.getRankings().get(outDTO.getRankings().size() - 1);
+            lastUserRankingItem = outDTO.getRankings().get(outDTO.getRankings().size() - 1);
         }
         executing = false;
     }
