@@ -155,7 +155,7 @@ public class AddPhotoActivity extends AppCompatActivity implements View.OnClickL
 				}
 				
 				// MEDIA GALLERY  
-				if (Build.VERSION.SDK_INT < 19){
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 					selectedPhotoPath = BitmapHelper.getImagePath(selectedImageUri, getContentResolver());
 					selectedPhotoBitmap = BitmapHelper.decodeSampledBitmapFromResource(selectedPhotoPath, 4);
 				} else {     // KITKAT FIX

@@ -108,7 +108,7 @@ public class DeleteAccountActivity extends AppCompatActivity implements OnClickL
 		if(v.getId() == R.id.showCurrentPassword) {
 			EditText pwd = (EditText) findViewById(R.id.currentPassword);
 			
-	        if (pwd.getInputType() != 144) {
+	        if (pwd.getInputType() != InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
 	        	pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 	        } else {
 	        	pwd.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD | InputType.TYPE_CLASS_TEXT);

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.CountDownTimer;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,21 +172,21 @@ public class SlotsListAdapter extends BaseAdapter implements View.OnClickListene
                     slotButtons.setVisibility(View.GONE);
                     countDownTimer.setVisibility(View.VISIBLE);
 
-                    // The remaining time is capped at 86400000 ms (24 h). A creation time ahead of
+                    // The remaining time is capped at one day (24 h). A creation time ahead of
                     // the device clock therefore never yields a countdown longer than one day.
                     long diff = GeneralHelper.getDateDiff(DateTime.now(), photoCreationDatePlusOne, TimeUnit.MILLISECONDS);
-                    if (diff > 86400000) {
-                        diff = 86400000;
+                    if (diff > DateUtils.DAY_IN_MILLIS) {
+                        diff = DateUtils.DAY_IN_MILLIS;
                     }
 
-                    // Ticks once every 60000 ms, so the display updates each minute.
-                    convertView.setTag(R.id.countDownTimer, new CountDownTimer(diff, 60000) {
+                    // Ticks once a minute, so the display updates each minute.
+                    convertView.setTag(R.id.countDownTimer, new CountDownTimer(diff, DateUtils.MINUTE_IN_MILLIS) {
 
                         public void onTick(long millisUntilFinished) {
                             // Example: 5400000 ms gives 90 minutes, so mins 30 and hrs 1, shown as
                             // "01h 30m".
-                            long mins = (millisUntilFinished / 60000) % 60;
-                            long hrs = (millisUntilFinished / (1000 * 60 * 60)) % 24;
+                            long mins = (millisUntilFinished / DateUtils.MINUTE_IN_MILLIS) % 60;
+                            long hrs = (millisUntilFinished / DateUtils.HOUR_IN_MILLIS) % 24;
                             countDownTimer.setText("Time remaining: " + String.format("%02dh %02dm", hrs, mins));
                         }
 

@@ -245,7 +245,7 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
                 // Below API 19 the picked Uri is resolved to a file path and decoded from that
                 // path. From 19 on, the image is decoded from a read-only file descriptor, and the
                 // path is still resolved because fixOrientation needs it.
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     //handle selected file
                     selectedAvatarPath = BitmapHelper.getImagePath(selectedImageUri, mContext.getContentResolver());
                     selectedAvatarBitmap = BitmapHelper.decodeSampledBitmapFromResource(selectedAvatarPath, 4);
