@@ -37,7 +37,6 @@ public class DeleteAccountActivity extends AppCompatActivity implements OnClickL
 
 	private HashMap<String, Object> userDetails;
 	private UserService userService;
-	private String newPassword;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

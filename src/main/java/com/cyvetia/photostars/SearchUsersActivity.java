@@ -134,8 +134,8 @@ public class SearchUsersActivity extends AppCompatActivity implements InfiniteSc
 	        public void onItemClick(AdapterView<?> parent, View container, int position, long id) {
 	        	// The username is found by child position: row, then child 0, child 0, child 1,
 	        	// child 0. Reordering the row layout breaks these casts.
-	        	LinearLayout al = (LinearLayout) container;
-	        	LinearLayout user_result = (LinearLayout) al.getChildAt(0);
+	        	LinearLayout linearLayoutParent = (LinearLayout) container;
+	        	LinearLayout user_result = (LinearLayout) linearLayoutParent.getChildAt(0);
 	        	LinearLayout userInfo = (LinearLayout) ((LinearLayout)user_result.getChildAt(0)).getChildAt(1);
 	        	TextView userUsername = (TextView) userInfo.getChildAt(0);
 	        	

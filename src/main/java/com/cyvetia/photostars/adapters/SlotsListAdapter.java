@@ -52,26 +52,26 @@ public class SlotsListAdapter extends BaseAdapter implements View.OnClickListene
 
     private Activity mActivity;
     private LayoutInflater mInflater;
-    private List<SlotSingleOutDTO> mPostsItems;
+    private List<SlotSingleOutDTO> mSlotsItems;
     private Intent mIntent;
 
     /**
      * The list is kept as given, not copied, so later changes to it appear after
      * notifyDataSetChanged.
      */
-    public SlotsListAdapter(Activity activity, List<SlotSingleOutDTO> postsItems) {
+    public SlotsListAdapter(Activity activity, List<SlotSingleOutDTO> slotsItems) {
         mActivity = activity;
-        mPostsItems = postsItems;
+        mSlotsItems = slotsItems;
     }
 
     @Override
     public int getCount() {
-        return mPostsItems.size();
+        return mSlotsItems.size();
     }
 
     @Override
     public Object getItem(int location) {
-        return mPostsItems.get(location);
+        return mSlotsItems.get(location);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class SlotsListAdapter extends BaseAdapter implements View.OnClickListene
                         diff = DateUtils.DAY_IN_MILLIS;
                     }
 
-                    // Ticks once a minute, so the display updates each minute.
+                    // Ticks once a minute.
                     convertView.setTag(R.id.countDownTimer, new CountDownTimer(diff, DateUtils.MINUTE_IN_MILLIS) {
 
                         public void onTick(long millisUntilFinished) {

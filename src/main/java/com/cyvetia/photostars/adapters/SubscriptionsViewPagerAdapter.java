@@ -19,10 +19,10 @@ public class SubscriptionsViewPagerAdapter extends FragmentStatePagerAdapter {
     private CharSequence Titles[];
     private int NumbOfTabs;
 
-    public SubscriptionsViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+    public SubscriptionsViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabs) {
         super(fm);
         this.Titles = mTitles;
-        this.NumbOfTabs = mNumbOfTabsumb;
+        this.NumbOfTabs = mNumbOfTabs;
     }
 
     @Override

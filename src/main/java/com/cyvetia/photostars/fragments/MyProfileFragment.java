@@ -158,10 +158,10 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         mView = inflater.inflate(R.layout.fragment_myprofile, container, false);
 
         //set default circular avatar
-        int logoID = getResources().getIdentifier("avatar", "drawable", mContext.getApplicationInfo().packageName);
+        int avatarID = getResources().getIdentifier("avatar", "drawable", mContext.getApplicationInfo().packageName);
         // The default avatar decoded here is also the first bitmap recycled when the user picks a
         // photo.
-        selectedAvatarBitmap = BitmapFactory.decodeResource(getResources(), logoID);
+        selectedAvatarBitmap = BitmapFactory.decodeResource(getResources(), avatarID);
         ImageCircular mImageCircular = new ImageCircular(selectedAvatarBitmap);
         ImageView avatar = (ImageView) mView.findViewById(R.id.avatar);
         avatar.setImageDrawable(mImageCircular);
@@ -551,8 +551,8 @@ public class MyProfileFragment extends Fragment implements View.OnClickListener 
         }
 
         //set default circular avatar
-        int logoID = getResources().getIdentifier("avatar", "drawable", mContext.getApplicationInfo().packageName);
-        selectedAvatarBitmap = BitmapFactory.decodeResource(getResources(), logoID);
+        int avatarID = getResources().getIdentifier("avatar", "drawable", mContext.getApplicationInfo().packageName);
+        selectedAvatarBitmap = BitmapFactory.decodeResource(getResources(), avatarID);
         ImageCircular mImageCircular = new ImageCircular(selectedAvatarBitmap);
         ImageView avatar = (ImageView) mView.findViewById(R.id.avatar);
         avatar.setImageDrawable(mImageCircular);

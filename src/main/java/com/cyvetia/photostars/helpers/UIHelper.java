@@ -12,12 +12,12 @@ import com.google.android.gms.ads.AdView;
 
 public class UIHelper {
 
-    public static void displayMessage(Context mContext, String Message) {
-        Toast.makeText(mContext, Message, Toast.LENGTH_SHORT).show();
+    public static void displayMessage(Context mContext, String message) {
+        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
     }
 
-    public static void displayMessage(Context mContext, String Message, int duration) {
-        Toast.makeText(mContext, Message, duration).show();
+    public static void displayMessage(Context mContext, String message, int duration) {
+        Toast.makeText(mContext, message, duration).show();
     }
 
     public static void showAdBanner(Activity activity, View mView, Boolean enableAdsSetting) {
