@@ -34,7 +34,7 @@ public class UIHelper {
             mAdView = (AdView) activity.findViewById(R.id.adView);
         }
 
-        if (enableAdsSetting && (!enableAdsSetting || !showAds)) {
+        if (enableAdsSetting && !showAds) {
             mAdView.setVisibility(View.GONE);
         } else {
             AdRequest adRequest = new AdRequest.Builder().build();
