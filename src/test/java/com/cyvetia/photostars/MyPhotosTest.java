@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: My Photos, its slots and footer, and adding, changing, editing and deleting a photo. */
+/** My Photos, its slots and footer, and adding, changing, editing and deleting a photo. */
 public class MyPhotosTest extends AppTestSupport {
 
 	/** The slot rows of My Photos: 0 is the header, the last the footer. */

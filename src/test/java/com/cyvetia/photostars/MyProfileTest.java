@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** My Profile (job 13) and linking with Facebook from it (job 16). */
+/** My Profile and linking with Facebook from it. */
 public class MyProfileTest extends AppTestSupport {
 
 	@After

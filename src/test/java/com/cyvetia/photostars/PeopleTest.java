@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowToast;
 
-/** Rankings (job 17), Subscriptions (18), search (19) and another user's profile (20). */
+/** Rankings, Subscriptions, search and another user's profile. */
 public class PeopleTest extends AppTestSupport {
 
 	private MainActivity section(int position) throws Exception {

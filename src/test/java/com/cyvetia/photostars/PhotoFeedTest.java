@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7-11: the home feed, the photo buttons, the overflow menu, comments and replies. */
+/** The home feed, the photo buttons, the overflow menu, comments and replies. */
 public class PhotoFeedTest extends AppTestSupport {
 
 	/** Signs in a new account that posts one photo per caption into its slots, through AddPhotoActivity. */
